@@ -1,0 +1,5 @@
+package com.briratec.lib;
+
+public final class EmptyHolder
+{
+}
