@@ -1,0 +1,8 @@
+package com.briratec.data;
+
+public class JProductViewData
+{
+    public int amount, balance;
+    public String serviceTel, notice, goodsName;
+    public int[] payTypeArray;
+}

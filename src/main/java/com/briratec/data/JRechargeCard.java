@@ -1,0 +1,7 @@
+package com.briratec.data;
+
+public class JRechargeCard
+{
+    public String cardNo, cardPassword;
+    public int faceValue, cardType;
+}
