@@ -123,8 +123,10 @@ public final class PayServer
                 }
                 else if (payType == 3)
                 {
-                    boolean noCard = request.optString("cardNo").isEmpty()
-                        || request.optString("cardPassword").isEmpty();
+                    boolean noCard = request.isNull("cardNo")
+                        || request.isNull("cardPassword")
+                        || request.getString("cardNo").isEmpty()
+                        || request.getString("cardPassword").isEmpty();
                     order[1] = noCard ? 0 : cardResult;
                     answer.put("payResult", order[1]).put("szfRspCode",
                         noCard ? 104 : cardRspCode);
