@@ -26,7 +26,7 @@ public final class PayServer
 {
     public static final int PORT = 18800;
     private static final String[] NAMES = {"金币", "钻石", "体力"};
-    private static final int[] PRICES = {100, 600, 200}; // 分
+    private static final int[] PRICES = {100, 600, 150}; // 分
     private static final int[] PAY_TYPES = {1, 2, 3, 4, 8};
     
     public final KeyPair merchant, alipay;

@@ -27,6 +27,7 @@ import com.briratec.util.net.Network;
 import com.briratec.util.phone.DeviceInfo;
 import com.briratec.util.phone.SimcardInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,6 +267,7 @@ public class JProcessor implements PayListener, JInterface
             msg.what = 108;
             msg.obj = "服务器异常。";
             uiHandler.sendMessage(msg);
+            retrying = false;
             return;
         }
         
@@ -300,7 +302,8 @@ public class JProcessor implements PayListener, JInterface
                         hint = activity
                             .getString(JResource.string(activity,
                                 "wiwi_use_operator"))
-                            + goodsOrder.amount / 100 + "元。";
+                            + BigDecimal.valueOf(goodsOrder.amount, 2)
+                                .stripTrailingZeros().toPlainString() + "元。";
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                         activity);

@@ -79,7 +79,9 @@ public class PaymentTest extends PayTestBase
         assertEquals("交易已被取消！",
             ((JFailedOrderInfo)cancelled.obj).errorMsg);
         
+        productData.goodsIds = new int[] {3, 2};
         AlertDialog dialog = confirmDialog();
+        assertEquals("使用话费支付，本次将扣费10.5元。", shadowOf(dialog).getMessage());
         server.stop();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(3, await(104).arg1);
