@@ -68,31 +68,31 @@ public class JProcessor implements PayListener, JInterface
         this.uiHandler = uiHandler;
         requester = new PayManager(new CallbackHandler(this), activity);
         
-        deviceSession = new PayParams(this, (byte)0);
-        deviceSession.isActive = true;
+        deviceSession = new PayParams();
+        deviceSession.isInit = true;
         
-        deviceSession.payName = DeviceInfo.getDeviceGUID(activity);
+        deviceSession.guid = DeviceInfo.getDeviceGUID(activity);
         
         SimcardInfo.SimSlot simSlot = SimcardInfo.choiceSimSlot(activity);
-        deviceSession.amount = SimcardInfo.getImei(activity, simSlot);
-        deviceSession.payId = SimcardInfo.getImsi(activity, simSlot);
+        deviceSession.imei = SimcardInfo.getImei(activity, simSlot);
+        deviceSession.imsi = SimcardInfo.getImsi(activity, simSlot);
         if (SimcardInfo.getSimOperatorInfo(activity, simSlot) != null)
         {
-            deviceSession.orderId = SimcardInfo.getSimOperatorInfo(activity,
+            deviceSession.simType = SimcardInfo.getSimOperatorInfo(activity,
                 simSlot).mOperatorName;
         }
         else
         {
-            deviceSession.orderId = "null";
+            deviceSession.simType = "null";
         }
-        deviceSession.sequenceId = Network.getMobileDataType(activity)
+        deviceSession.netType = Network.getMobileDataType(activity)
             .getName();
-        deviceSession.notifyUrl = SimcardInfo.getSmsCenter(activity, simSlot);
-        if (deviceSession.notifyUrl == null)
+        deviceSession.smsCenter = SimcardInfo.getSmsCenter(activity, simSlot);
+        if (deviceSession.smsCenter == null)
         {
-            deviceSession.notifyUrl = "unkown";
+            deviceSession.smsCenter = "unkown";
         }
-        deviceSession.payType = simSlot.getSimSlotNum();
+        deviceSession.simSlot = simSlot.getSimSlotNum();
         
         // 从JConfig获取cp id、app id、渠道号和版本号
         cpId = JConfig.getCPID(activity);
@@ -102,23 +102,23 @@ public class JProcessor implements PayListener, JInterface
         
         LogUtil.i("cpid = " + cpId + ",appid = " + appId + ",channelId = "
             + channelId + ",appVersionCode = " + versionCode);
-        LogUtil.i("isInit = " + deviceSession.isActive + ",guid = "
-            + deviceSession.payName);
-        LogUtil.i("imei = " + deviceSession.amount + ",imsi = "
-            + deviceSession.payId);
-        LogUtil.i("simType = " + deviceSession.orderId + ",netType = "
-            + deviceSession.sequenceId + ",smsCnt = " + deviceSession.notifyUrl
-            + ",simSlot = " + deviceSession.payType);
+        LogUtil.i("isInit = " + deviceSession.isInit + ",guid = "
+            + deviceSession.guid);
+        LogUtil.i("imei = " + deviceSession.imei + ",imsi = "
+            + deviceSession.imsi);
+        LogUtil.i("simType = " + deviceSession.simType + ",netType = "
+            + deviceSession.netType + ",smsCnt = " + deviceSession.smsCenter
+            + ",simSlot = " + deviceSession.simSlot);
     }
     
     // 获取商品信息。在pay之前必须调用config方法，有返回后才能继续调用pay
     public void config()
     {
-        String jsonMsg = RequestBuilder.buildPayRequest(deviceSession.payName,
+        String jsonMsg = RequestBuilder.buildPayRequest(deviceSession.guid,
             cpId, appId, channelId, productData.goodsIds,
             productData.quantities, versionCode, "", productData.privateInfo,
-            deviceSession.payId, deviceSession.amount, deviceSession.notifyUrl,
-            deviceSession.orderId, deviceSession.sequenceId,
+            deviceSession.imsi, deviceSession.imei, deviceSession.smsCenter,
+            deviceSession.simType, deviceSession.netType,
             productData.devOrderId);
         requester.prePay(jsonMsg);
         LogUtil.d("config jsonMsg = " + jsonMsg);
