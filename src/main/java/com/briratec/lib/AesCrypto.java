@@ -27,9 +27,7 @@ public final class AesCrypto
             
             byte[] cipherBytes = cipher.doFinal(bytesData);
             
-            String base64 = Base64.encode(cipherBytes);
-            
-            return base64;
+            return Base64.encode(cipherBytes);
         }
         catch (Throwable t)
         {

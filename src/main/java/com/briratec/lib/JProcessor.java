@@ -532,7 +532,7 @@ public class JProcessor implements PayListener, JInterface
             try
             {
                 int statusIndex = result.indexOf("resultStatus=");
-                String nResultStatus = result.substring(
+                String resultStatus = result.substring(
                     "resultStatus={".length() + statusIndex,
                     result.indexOf("};memo="));
                 
@@ -548,13 +548,13 @@ public class JProcessor implements PayListener, JInterface
                     failedOrderInfo.errorMsg = "支付失败！您的订单信息已被非法篡改。";
                     msg.obj = failedOrderInfo;
                 }
-                else if (nResultStatus.equals("9000"))
+                else if (resultStatus.equals("9000"))
                 {
                     msg.what = 102;
                     msg.arg1 = 1;
                     msg.obj = goodsOrder.orderId;
                 }
-                else if (nResultStatus.equals("6001"))
+                else if (resultStatus.equals("6001"))
                 {
                     msg.what = 102;
                     msg.arg1 = -1;
@@ -569,7 +569,7 @@ public class JProcessor implements PayListener, JInterface
                     msg.arg1 = -1;
                     failedOrderInfo.orderId = goodsOrder.orderId;
                     failedOrderInfo.orderStatus = 0;
-                    failedOrderInfo.errorMsg = "支付失败！交易状态码：" + nResultStatus;
+                    failedOrderInfo.errorMsg = "支付失败！交易状态码：" + resultStatus;
                     msg.obj = failedOrderInfo;
                 }
             }
